@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsavio.nes.bean.GameItem;
@@ -43,11 +43,11 @@ public class CZAllAdapter extends BaseMultiItemQuickAdapter {
             // Exactly one of the two star images is visible, following item.featured.
             holder.setVisible(R.id.image_star, item.featured);
             holder.setVisible(R.id.image_no_star, !item.featured);
-            g option = new g().m();
-            d_2.c(mContext)
-                    .b(item.pic)
-                    .a(option)
-                    .a(imageView);
+            RequestOptions option = new RequestOptions().centerCrop();
+            Glide.with(mContext)
+                    .load(item.pic)
+                    .apply(option)
+                    .into(imageView);
 
             // The country code, not the language, picks the title. Only "CN" shows name_zh.
             String lang = mContext.getResources().getConfiguration().locale.getCountry();

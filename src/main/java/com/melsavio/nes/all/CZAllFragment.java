@@ -69,6 +69,8 @@ public class CZAllFragment extends Fragment implements GameSearcher.SearchCallba
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, container, false);
         initViews(view);
+        // The games may have been handed on before these views existed.
+        refreshGames();
         return view;
     }
 

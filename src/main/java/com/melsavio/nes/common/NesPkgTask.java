@@ -15,6 +15,8 @@ import com.melsavio.nes.bean.VersionInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -108,14 +110,14 @@ public class NesPkgTask extends AsyncTask {
             }
             if (timestamp < VERSION_TIMESTAMP) {
                 // delete game package when version is out-of-date
-                FileUtils.deleteFile(new File(zipPath));
-                FileUtils.deleteDir(new File(pkgDir));
+                FileUtils.delete(new File(zipPath));
+                FileUtils.delete(new File(pkgDir));
             }
 
         } else {
             // With no version file, the package is treated as outdated.
-            FileUtils.deleteFile(new File(zipPath));
-            FileUtils.deleteDir(new File(pkgDir));
+            FileUtils.delete(new File(zipPath));
+            FileUtils.delete(new File(pkgDir));
         }
     }
 
@@ -182,7 +184,7 @@ public class NesPkgTask extends AsyncTask {
                     letter = item.name_en.substring(0, 1);
                 }
             }
-            String[] pinyinLetters = net.sourceforge.pinyin4j.e.a(letter.charAt(0));
+            String[] pinyinLetters = PinyinHelper.toHanyuPinyinStringArray(letter.charAt(0));
             // A non-empty first entry from the call above replaces the letter with its own first
             // character.
             if (pinyinLetters != null && pinyinLetters.length > 0 && pinyinLetters[0].length() > 0) {

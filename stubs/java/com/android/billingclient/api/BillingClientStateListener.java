@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here serves.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here serves.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private String sku;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSku(String sku) {
+            params.sku = sku;
+            return this;
+        }
+
+        /** The stand-in's store sells in-app products only. */
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}

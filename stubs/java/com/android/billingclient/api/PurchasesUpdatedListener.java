@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api), which no registry here serves.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,6 @@
+// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library), which no registry here serves.
+package com.chad.library.adapter.base.entity;
+
+public interface MultiItemEntity {
+    int getItemType();
+}
