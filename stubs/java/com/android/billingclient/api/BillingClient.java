@@ -35,6 +35,7 @@ public class BillingClient {
     private static final List<SkuDetails> products = new ArrayList<>();
     private static final List<Purchase> purchases = new ArrayList<>();
     private static boolean approveNextPurchase;
+    private static boolean serviceAvailable = true;
 
     /** Test control: the store sells this in-app product. */
     public static void addProduct(String sku, String price, long priceAmountMicros) {
@@ -51,11 +52,17 @@ public class BillingClient {
         approveNextPurchase = true;
     }
 
-    /** Test control: an empty store again. */
+    /** Test control: whether setup finds the billing service (no store app or account if not). */
+    public static void setServiceAvailable(boolean available) {
+        serviceAvailable = available;
+    }
+
+    /** Test control: an empty, available store again. */
     public static void resetStore() {
         products.clear();
         purchases.clear();
         approveNextPurchase = false;
+        serviceAvailable = true;
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -84,8 +91,9 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        ready = true;
-        mainHandler.post(() -> listener.onBillingSetupFinished(BillingResponse.OK));
+        ready = serviceAvailable;
+        final int code = serviceAvailable ? BillingResponse.OK : BillingResponse.BILLING_UNAVAILABLE;
+        mainHandler.post(() -> listener.onBillingSetupFinished(code));
     }
 
     public void endConnection() {
