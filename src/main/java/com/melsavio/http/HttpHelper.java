@@ -1,8 +1,8 @@
 package com.melsavio.http;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,13 +37,7 @@ public class HttpHelper {
             HttpResponse response = new HttpResponse();
             response.code = connection.getResponseCode();
             InputStream in = response.code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[2048];
-            int n;
-            while (in != null && (n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            response.data = body.toByteArray();
+            response.data = ConvertUtils.inputStream2Bytes(in);
             return response;
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import nostalgia.appnes.R;
 
@@ -30,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoAdTest extends AppTestBase {
-    private static final long NOW = System.currentTimeMillis() / 1000;
     private static final long DAYS = 86400;
     private HttpServer server;
 
@@ -39,6 +39,11 @@ public class NoAdTest extends AppTestBase {
         if (server != null) {
             server.stop(0);
         }
+    }
+
+    /** The wall clock in seconds, as the page reads it. */
+    private static long now() {
+        return new Date().getTime() / 1000;
     }
 
     /** Serves this price_info from the config server stand-in at the app's configured address. */
@@ -72,7 +77,8 @@ public class NoAdTest extends AppTestBase {
     public void adFreePageShowsOfferAndApprovedPurchaseClosesIt() throws Exception {
         BillingClient.addProduct(BillingManager.SKU_AD_FREE, "$1.99", 1990000);
         launch();
-        servePriceInfo(2.0, NOW + 3 * DAYS);
+        // Half an hour past three days, so that the minute the page reads the clock in can't matter.
+        servePriceInfo(2.0, now() + 3 * DAYS + 1800);
         NoAdActivity page = openNoAd();
         assertEquals("$1.99", text(page, R.id.text_curr_price));
         // Whole days to the deadline, plus one.
@@ -128,9 +134,9 @@ public class NoAdTest extends AppTestBase {
     public void offerHiddenWithoutDiscountOrAfterDeadlineAndPriceStaysWithoutServer() throws Exception {
         BillingClient.addProduct(BillingManager.SKU_AD_FREE, "$1.99", 1990000);
         launch();
-        servePriceInfo(1.0, NOW + 3 * DAYS);
+        servePriceInfo(1.0, now() + 3 * DAYS);
         assertOfferHidden(openNoAd());
-        servePriceInfo(2.0, NOW - 3 * DAYS);
+        servePriceInfo(2.0, now() - 3 * DAYS);
         assertOfferHidden(openNoAd());
 
         server.stop(0);
