@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.melsavio.nes.common.AdHelper;
@@ -50,6 +51,9 @@ public class GameStartTest extends AppTestBase {
 
     @Test
     public void loadedInterstitialIsShownBeforeTheGameAndReloaded() throws Exception {
+        // Before initAds there is no interstitial to show or load.
+        AdHelper.getInstance().showInterstitial(new AdListener() {
+        });
         MobileAds.setFill(true);
         launchWithGames();
         assertTrue(AdHelper.getInstance().isInterstitialLoaded());

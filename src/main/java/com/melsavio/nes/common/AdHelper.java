@@ -155,7 +155,8 @@ public class AdHelper {
     }
 
     /**
-     * Replaces any previous listener. If no ad is loaded, this only requests a load.
+     * Replaces any previous listener. If no ad is loaded, this only requests a load, and before
+     * initAds it does nothing more.
      */
     public void showInterstitial(AdListener listener) {
         if (!shouldShowAds()) {
@@ -165,7 +166,7 @@ public class AdHelper {
         this.adListener = listener;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
-        } else {
+        } else if (interstitialAd != null) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }

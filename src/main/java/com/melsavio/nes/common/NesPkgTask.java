@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -96,11 +95,14 @@ public class NesPkgTask extends AsyncTask {
         return null;
     }
 
-    private void checkVersion() throws FileNotFoundException {
+    private void checkVersion() throws IOException {
         File version = new File(versionPath);
         if (version.exists() && version.isFile()) {
             Gson gson = new Gson();
-            VersionInfo versionInfo = gson.fromJson(new FileReader(versionPath), VersionInfo.class);
+            VersionInfo versionInfo;
+            try (FileReader reader = new FileReader(versionPath)) {
+                versionInfo = gson.fromJson(reader, VersionInfo.class);
+            }
             // A missing or unparsable timestamp stays 0 and so counts as outdated.
             long timestamp = 0;
             try {
@@ -123,26 +125,26 @@ public class NesPkgTask extends AsyncTask {
 
     private void copyZipFromAssets() throws IOException {
         AssetManager am = context.getAssets();
-        InputStream is = am.open(ZIP_NAME);
         File file = new File(zipPath);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        // Copies in 2048-byte chunks.
-        byte[] temp = new byte[2048];
-        int i = 0;
-        while ((i = is.read(temp)) != -1) {
-            fileOutputStream.write(temp, 0, i);
+        try (InputStream is = am.open(ZIP_NAME); FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            // Copies in 2048-byte chunks.
+            byte[] temp = new byte[2048];
+            int i = 0;
+            while ((i = is.read(temp)) != -1) {
+                fileOutputStream.write(temp, 0, i);
+            }
+
+            fileOutputStream.flush();
         }
-
-        fileOutputStream.flush();
-
-        is.close();
-        fileOutputStream.close();
     }
 
-    private List<GameItem> loadGames() throws FileNotFoundException {
+    private List<GameItem> loadGames() throws IOException {
         Gson gson = new Gson();
-        List<GameItem> games = gson.fromJson(new FileReader(configPath), new TypeToken<List<GameItem>>() {
-        }.getType());
+        List<GameItem> games;
+        try (FileReader reader = new FileReader(configPath)) {
+            games = gson.fromJson(reader, new TypeToken<List<GameItem>>() {
+            }.getType());
+        }
 
         for (int i = 0; i < games.size(); i++) {
             GameItem game = games.get(i);
