@@ -28,6 +28,7 @@ import com.melsavio.nes.common.AdHelper;
 import com.melsavio.nes.common.BillingManager;
 import com.melsavio.nes.common.ChannelUtils;
 import com.melsavio.nes.common.DialogFactory;
+import com.melsavio.nes.common.GameListManager;
 import com.melsavio.nes.common.InputDeviceMonitor;
 import com.melsavio.nes.common.NesPkgTask;
 import com.melsavio.nes.common.PraiseUtils;
@@ -194,7 +195,7 @@ public class CZNesActivity extends FragmentActivity {
                 LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
                 Intent refreshGame = new Intent();
                 // NoAdActivity listens for this action and closes itself when it arrives.
-                refreshGame.setAction("action_removed_ad");
+                refreshGame.setAction(BillingManager.ACTION_REMOVED_AD);
                 mLocalBroadcastManager.sendBroadcast(refreshGame);
             }
         }
@@ -230,7 +231,7 @@ public class CZNesActivity extends FragmentActivity {
 
     private void initViews() {
         // FLAG_TRANSLUCENT_STATUS needs API level 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             // Translucent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -270,10 +271,9 @@ public class CZNesActivity extends FragmentActivity {
 
     private void registerDataReceiver() {
         IntentFilter mIntentFilter = new IntentFilter();
-        // These action strings, with their spelling, must match the senders exactly.
-        mIntentFilter.addAction("ACTION_ALL_DATA_CHANDED");
-        mIntentFilter.addAction("ACTION_FEATURED_DATA_CHANDED");
-        mIntentFilter.addAction("ACTION_INPUT_DEVICE_CHANGED");
+        mIntentFilter.addAction(GameListManager.ACTION_ALL_DATA_CHANGED);
+        mIntentFilter.addAction(GameListManager.ACTION_FEATURED_DATA_CHANGED);
+        mIntentFilter.addAction(InputDeviceMonitor.ACTION_INPUT_DEVICE_CHANGED);
         LocalBroadcastManager.getInstance(this).registerReceiver(dataChangeReceiver, mIntentFilter);
     }
 
@@ -281,14 +281,14 @@ public class CZNesActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_FEATURED_DATA_CHANDED".equals(intent.getAction())) {
+            if (GameListManager.ACTION_FEATURED_DATA_CHANGED.equals(intent.getAction())) {
                 featuredFragment.refreshGames();
             }
-            if ("ACTION_ALL_DATA_CHANDED".equals(intent.getAction())) {
+            if (GameListManager.ACTION_ALL_DATA_CHANGED.equals(intent.getAction())) {
                 allFragment.refreshGames();
             }
 
-            if ("ACTION_INPUT_DEVICE_CHANGED".equals(intent.getAction())) {
+            if (InputDeviceMonitor.ACTION_INPUT_DEVICE_CHANGED.equals(intent.getAction())) {
                 updateDeviceTip();
             }
         }

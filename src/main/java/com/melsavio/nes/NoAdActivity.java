@@ -154,7 +154,7 @@ public class NoAdActivity extends Activity {
 
                 for (SkuDetails mSkuDetails : details) {
                     // Only this SKU's price is shown; other products in the list are ignored.
-                    if (TextUtils.equals(mSkuDetails.getSku(), "octopus_nes_ad_free")) {
+                    if (TextUtils.equals(mSkuDetails.getSku(), BillingManager.SKU_AD_FREE)) {
                         if (!NoAdActivity.this.isFinishing()) {
                             String removeAdsVersion = getResources().getString(R.string.remove_ad_version);
                             currentPrice = mSkuDetails.getPrice();
@@ -179,7 +179,7 @@ public class NoAdActivity extends Activity {
         });
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action_removed_ad");
+        intentFilter.addAction(BillingManager.ACTION_REMOVED_AD);
         LocalBroadcastManager.getInstance(this).registerReceiver(removedAdReceiver, intentFilter);
 
         BillingManager.getInstance().queryInAppSkuDetails();
@@ -199,7 +199,7 @@ public class NoAdActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action_removed_ad".equals(intent.getAction())) {
+            if (BillingManager.ACTION_REMOVED_AD.equals(intent.getAction())) {
                 NoAdActivity.this.finish();
             }
         }

@@ -2,6 +2,7 @@ package com.melsavio.nes.common;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -30,7 +31,7 @@ public class DialogFactory {
             setCanceledOnTouchOutside(false);
 
             // A transparent window background leaves only the layout's own background visible.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             View button = findViewById(R.id.button_cancel);
             button.setOnClickListener(v -> {

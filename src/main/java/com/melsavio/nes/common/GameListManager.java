@@ -80,7 +80,7 @@ public class GameListManager {
         allGameItems.clear();
         for (String category : gamesByCategory.keySet()) {
             GameItem categoryItem = new GameItem();
-            categoryItem.type = 1;
+            categoryItem.type = GameItem.TYPE_SUBTITLE;
             categoryItem.subtitle = category.toUpperCase();
             allGameItems.add(categoryItem);
             List<GameItem> gameItems = gamesByCategory.get(category);

@@ -58,7 +58,7 @@ public class GameSearcher {
                     if (!item.subtitle.equals(categoryTitle)) {
                         GameItem subtitleItem = new GameItem();
                         subtitleItem.subtitle = item.subtitle;
-                        subtitleItem.type = 1;
+                        subtitleItem.type = GameItem.TYPE_SUBTITLE;
                         results.add(subtitleItem);
                         categoryTitle = item.subtitle;
                     }
