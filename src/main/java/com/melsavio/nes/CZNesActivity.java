@@ -150,7 +150,7 @@ public class CZNesActivity extends FragmentActivity {
         // A finished purchase and restored purchases both go through updateRemoveAdState.
         BillingManager.getInstance().setPurchaseFlowListener(new BillingManager.PurchaseFlowListener() {
             @Override
-            public void onPurchasesUpdated2(List<Purchase> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
                 LogUtils.d("GoogleBillingUtils", "purchase success:");
                 updateRemoveAdState();
             }

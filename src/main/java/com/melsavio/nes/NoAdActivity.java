@@ -251,13 +251,13 @@ public class NoAdActivity extends Activity {
 
         private void fetchPriceInfo() {
             // The request body asks the config endpoint for the "price_info" key.
-            RequestBuilder requser = new RequestBuilder() {
+            RequestBuilder requestBuilder = new RequestBuilder() {
                 @Override
-                protected void addParams(JSONObject returnPrams) {
+                protected void addParams(JSONObject params) {
                     JSONObject priceParams = new JSONObject();
                     try {
                         priceParams.put("price_info", 0);
-                        returnPrams.put("keys", priceParams);
+                        params.put("keys", priceParams);
                     } catch (JSONException e) {
                     }
                 }
@@ -265,7 +265,7 @@ public class NoAdActivity extends Activity {
 
             HttpRequest request = new HttpRequest();
             request.path = "/v1/app/config";
-            request.data = requser.build(NoAdActivity.this).getBytes();
+            request.data = requestBuilder.build(NoAdActivity.this).getBytes();
             HttpResponse response = HttpHelper.execute(request);
 
             if (response != null && response.code == 200 && response.data != null) {

@@ -60,7 +60,7 @@ public class BillingManager {
     }
 
     public interface PurchaseFlowListener {
-        void onPurchasesUpdated2(List<Purchase> purchases);
+        void onPurchasesUpdated(List<Purchase> purchases);
         void onPurchaseError(int errorCode);
         void onNotReady();
     }
@@ -135,7 +135,7 @@ public class BillingManager {
                 }
                 purchases = list;
                 if (purchaseFlowListener != null) {
-                    purchaseFlowListener.onPurchasesUpdated2(list);
+                    purchaseFlowListener.onPurchasesUpdated(list);
                 }
             } else if (purchaseFlowListener != null) {
                 purchaseFlowListener.onPurchaseError(responseCode);
