@@ -111,11 +111,10 @@ public class CZNesActivity extends FragmentActivity {
             // Always 0 here, because the count never goes past 5.
             currCreateCount %= 5;
             sp.edit().putInt(PRAISE_CREATE_COUNT_KEY, currCreateCount).commit();
-            // The captured count is the value read at launch, so cancelling adds one to what was
-            // stored when the dialog opened.
-            final int fixedCurrCancelCount = currCancelCount;
+            // The count read at launch is captured, so cancelling adds one to what was stored when
+            // the dialog opened.
             DialogFactory.showPraiseDialog(this, view -> {
-                sp.edit().putInt(PRAISE_GUIDE_CANCEL_COUNT_KEY, fixedCurrCancelCount + 1).commit();
+                sp.edit().putInt(PRAISE_GUIDE_CANCEL_COUNT_KEY, currCancelCount + 1).commit();
             }, view -> {
                 // Accepting sets the flag, and the check at the top of this method then skips
                 // every later launch.
@@ -237,10 +236,10 @@ public class CZNesActivity extends FragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_cz_nes);
-        deviceTipView = (TextView) findViewById(R.id.text_device_tip);
-        tabLayout = (XTabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        adEntryView = (ImageView) findViewById(R.id.ad_entry);
+        deviceTipView = findViewById(R.id.text_device_tip);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        adEntryView = findViewById(R.id.ad_entry);
         // The entry is hidden outside the Play channel or once the user has paid; the click
         // handler is still attached.
         if (!ChannelUtils.isGooglePlayChannel() || AdHelper.getInstance().isUserPaid()) {

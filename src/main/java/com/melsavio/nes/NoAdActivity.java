@@ -156,7 +156,6 @@ public class NoAdActivity extends Activity {
                     // Only this SKU's price is shown; other products in the list are ignored.
                     if (TextUtils.equals(mSkuDetails.getSku(), BillingManager.SKU_AD_FREE)) {
                         if (!NoAdActivity.this.isFinishing()) {
-                            String removeAdsVersion = getResources().getString(R.string.remove_ad_version);
                             currentPrice = mSkuDetails.getPrice();
                             priceAmountMicros = mSkuDetails.getPriceAmountMicros();
 

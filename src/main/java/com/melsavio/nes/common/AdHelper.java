@@ -80,7 +80,7 @@ public class AdHelper {
         }
         MobileAds.initialize(Utils.getApp(), APP_ID);
 
-        interstitialAd = new InterstitialAd(com.blankj.utilcode.util.Utils.getApp());
+        interstitialAd = new InterstitialAd(Utils.getApp());
         interstitialAd.setAdUnitId(INTERSTITIAL_UNIT_ID);
         interstitialAd.setAdListener(new AdListener() {
             @Override

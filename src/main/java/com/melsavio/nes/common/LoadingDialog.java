@@ -25,11 +25,11 @@ public class LoadingDialog {
     public LoadingDialog(Context context, String msg) {
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.loading_dialog_view, null);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.dialog_view);
+        LinearLayout layout = rootView.findViewById(R.id.dialog_view);
 
-        circularView = (CircularView)rootView.findViewById(R.id.circularring);
+        circularView = rootView.findViewById(R.id.circularring);
 
-        TextView tipTextView = (TextView) rootView.findViewById(com.chad.library.R.id.loading_text);
+        TextView tipTextView = rootView.findViewById(com.chad.library.R.id.loading_text);
         tipTextView.setText(msg);
         // dialog content fills the screen
         dialog = new Dialog(context, R.style.loading_app_dialog);
